@@ -1,0 +1,147 @@
+package com.g.gysdk.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+
+import com.getui.gtc.base.GtcProvider;
+
+public final class NetworkState {
+
+    private static final NetworkState instance = new NetworkState();
+
+
+    /**
+     * 0 idle, 1 requesting, 2 available, 3 lost or unavailable, 4 released; only 2 lets callbacks
+     * be told the network.
+     */
+    private int state = 0;
+
+    private Network network;
+
+    private long availableTime;
+
+    private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback callback;
+
+
+    /**
+     * Time from a wrapped request to its first onAvailable, at least 1 when set; 0 means never
+     * measured.
+     */
+    public static long connectCost;
+
+    private NetworkState() {
+
+
+    }
+
+    public static int setState(NetworkState networkState, int state) {
+        return networkState.state = state;
+    }
+
+    public String describe() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(state).append("-").append(availableTime).append("-").append(connectCost);
+        return builder.toString();
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public Network getNetwork() {
+        return network;
+    }
+
+    /**
+     * Leaves state 4 and clears the network so waiting callbacks are no longer served; does
+     * nothing if nothing was requested.
+     */
+    public void release() {
+        try {
+            if (connectivityManager != null && callback != null) {
+                state = 4;
+                connectivityManager.unregisterNetworkCallback(callback);
+                callback = null;
+                network = null;
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static long setAvailableTime(NetworkState networkState, long availableTime) {
+        return networkState.availableTime = availableTime;
+    }
+
+    public static Network setNetwork(NetworkState networkState, Network network) {
+        return networkState.network = network;
+    }
+
+    public static NetworkState getInstance() {
+        return instance;
+    }
+
+    public void requestCellular(final Context context) {
+        try {
+            // At most one outstanding request; release() clears the callback so a new one can be
+            // made.
+            if (this.callback != null) {
+                return;
+            }
+
+            connectivityManager = (ConnectivityManager) (context == null ? GtcProvider.context() : context).getSystemService("connectivity");
+            // Skips the request when the active network is already available cellular (type 0),
+            // leaving state unchanged.
+            if (isCellularActive(connectivityManager)) {
+                return;
+            }
+
+            final long startTime = System.currentTimeMillis();
+            state = 1;
+            // internet-capable cellular network
+            NetworkRequest request = (new NetworkRequest.Builder()).addCapability(12).addTransportType(0).build();
+            callback = new ConnectivityManager.NetworkCallback() {
+                public void onAvailable(Network network) {
+                    try {
+                        // Network is stored before state becomes 2 and the replay runs, so readers
+                        // seeing 2 find a network.
+                        NetworkState.setNetwork(NetworkState.this, network);
+                        NetworkState.setState(NetworkState.this, 2);
+                        NetworkState.setAvailableTime(NetworkState.this, System.currentTimeMillis() - startTime);
+                        NetworkContext.notifyNetworkAvailable();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+                public void onLost(Network network) {
+                    NetworkState.setState(NetworkState.this, 3);
+                }
+
+                public void onUnavailable() {
+                    NetworkState.setState(NetworkState.this, 3);
+                }
+            };
+            connectivityManager.requestNetwork(request, callback);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private static boolean isCellularActive(ConnectivityManager manager) {
+        try {
+            NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+            return networkInfo != null && networkInfo.getType() == 0 && networkInfo.isAvailable();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
