@@ -6,10 +6,13 @@ import java.util.Properties
 
 /**
  * Replacement for the MMKV key-value store (its native library can't load on the JVM): each id is
- * a properties file under the root that initialize sets, read and written on every call, so every
+ * a properties file under the root that initialize last set, read and written on every call, so every
  * instance of one id, in any process, reads what another wrote.
  */
-class MMKV private constructor(private val file: File) {
+class MMKV private constructor(private val id: String) {
+
+    private val file: File
+        get() = File(checkNotNull(rootDir) { "You should Call MMKV.initialize() first." }, id)
 
     private fun load(): Properties {
         val props = Properties()
@@ -67,8 +70,8 @@ class MMKV private constructor(private val file: File) {
 
         @JvmStatic
         fun mmkvWithID(mmapID: String?, mode: Int): MMKV {
-            val root = checkNotNull(rootDir) { "You should Call MMKV.initialize() first." }
-            return MMKV(File(root, mmapID ?: "mmkv.default"))
+            checkNotNull(rootDir) { "You should Call MMKV.initialize() first." }
+            return MMKV(mmapID ?: "mmkv.default")
         }
     }
 }

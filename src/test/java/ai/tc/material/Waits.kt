@@ -19,3 +19,11 @@ fun clearFileProviderRoots() {
     cache.isAccessible = true
     (cache.get(null) as MutableMap<*, *>).clear()
 }
+
+// The stats client is built once per run, so every test that reaches it serves on this one port.
+fun startStatsServer(): okhttp3.mockwebserver.MockWebServer {
+    val server = okhttp3.mockwebserver.MockWebServer()
+    server.start(java.net.InetAddress.getByName("127.0.0.1"), 18089)
+    ai.tc.material.util.OnlineParams.putValue("api_url", server.url("/").toString())
+    return server
+}

@@ -1,9 +1,10 @@
 package ai.tc.material.net
 
+import ai.tc.material.util.OnlineParams
+import app.network.interceptors.PassThroughInterceptor as NetworkInterceptor
+import app.network.interceptors.RequestParamsInterceptor as RequestInterceptor
+import app.network.interceptors.ResponseCharsetInterceptor as ResponseInterceptor
 import com.mt.net.factory.OkHttpFactory
-import interceptor.NetworkInterceptor
-import interceptor.RequestInterceptor
-import interceptor.ResponseInterceptor
 
 /**
  * Built once, on first access, under a lock, so all callers share one client and one service
@@ -11,19 +12,19 @@ import interceptor.ResponseInterceptor
  */
 val apiService: StatsService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
     // ok http client
-    val okClient = OkHttpFactory.getInstance().createClientBuilder().apply {
-        c(RequestInterceptor())
-        c(ResponseInterceptor())
-        d(NetworkInterceptor())
+    val okClient = OkHttpFactory.instance.createClientBuilder().apply {
+        addInterceptor(RequestInterceptor())
+        addInterceptor(ResponseInterceptor())
+        addNetworkInterceptor(NetworkInterceptor())
     }
-    OkHttpFactory.getInstance().createRetrofitBuilder("https://api.example/")
-        .j(okClient.f())
-        .f()
-        .g(StatsService::class.java)
+    OkHttpFactory.instance.createRetrofitBuilder(OnlineParams.getString("api_url", "https://api.example/")!!)
+        .client(okClient.build())
+        .build()
+        .create(StatsService::class.java)
 }
 
 /**
  * This is a separate builder from the one configured above, so it carries none of those
  * interceptors.
  */
-val okhttpClient = OkHttpFactory.getInstance().createClientBuilder()
+val okhttpClient = OkHttpFactory.instance.createClientBuilder()

@@ -28,7 +28,7 @@ object Md5Helper {
                 source.toByteArray(Charset.forName("utf-8"))
             )
             val messageDigest = algorithm.digest()
-            ByteUtil.bytesToHex(messageDigest)
+            StringUtils.bytesToHex(messageDigest)
         } catch (e: Throwable) {
             ""
         }
@@ -39,7 +39,7 @@ object Md5Helper {
         return if(source == null) "" else try{
             val algorithm = MessageDigest.getInstance(ALGORITHM)
             algorithm.update(source)
-            ByteUtil.bytesToHex(algorithm.digest())
+            StringUtils.bytesToHex(algorithm.digest())
         }catch (e:Throwable){""}
     }
 

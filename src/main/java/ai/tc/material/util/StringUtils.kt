@@ -93,7 +93,7 @@ object StringUtils {
      * @return 十六进制字符串；source 为空时返回空串
      */
     fun bytesToHex(source: ByteArray?): String {
-        if (source.isNullOrEmpty()) {
+        if (source == null || source.isEmpty()) {
             return ""
         }
         val output = CharArray(source.size * 2)
