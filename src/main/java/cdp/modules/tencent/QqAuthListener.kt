@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 class QqAuthListener(private val callback: (AuthResult)->Unit) : IUiListener {
     override fun onCancel() {
-        callback(AuthResult(false, -2, msg = "授权取消"))
+        callback(AuthResult(false, -2, message = "授权取消"))
     }
 
     override fun onComplete(response: Any?) {
@@ -18,7 +18,7 @@ class QqAuthListener(private val callback: (AuthResult)->Unit) : IUiListener {
             // may carry empty values.
             val accessToken = response.optString("access_token")
             val openId = response.optString("openid")
-            callback(AuthResult(true, 0, accessToken = accessToken, openId = openId, msg = "授权成功"))
+            callback(AuthResult(true, 0, accessToken = accessToken, openId = openId, message = "授权成功"))
         }
     }
 
@@ -28,6 +28,6 @@ class QqAuthListener(private val callback: (AuthResult)->Unit) : IUiListener {
     override fun onWarning(num: Int) { }
 
     override fun onError(error: UiError?) {
-        callback(AuthResult(false, -3, msg = "授权失败"))
+        callback(AuthResult(false, -3, message = "授权失败"))
     }
 }

@@ -173,32 +173,32 @@ class WechatProvider : SocialsPlugin() {
             }
             // Types other than 0, 1 and 2 leave req.message null, which the check below reports as
             // unsupported.
-            when (data.getType()) {
+            when (data.type) {
                 0 -> {
                     val tObj = WXTextObject()
-                    tObj.text = data.getText() ?: ""
+                    tObj.text = data.text ?: ""
                     val tMsg = WXMediaMessage()
                     tMsg.mediaObject = tObj
-                    tMsg.description = data.getDescription() ?: ""
+                    tMsg.description = data.description ?: ""
                     req.message = tMsg
                 }
 
                 1 -> {
-                    val iObj = WXImageObject(data.getImageData())
+                    val iObj = WXImageObject(data.getImageData1())
                     val iMsg = WXMediaMessage()
                     iMsg.mediaObject = iObj
-                    iMsg.description = data.getDescription() ?: ""
-                    iMsg.title = data.getTitle() ?: ""
+                    iMsg.description = data.description ?: ""
+                    iMsg.title = data.title ?: ""
                     iMsg.setThumbImage(data.getThumbImage())
                     req.message = iMsg
                 }
 
                 2 -> {
                     val uObj = WXWebpageObject()
-                    uObj.webpageUrl = data.getUrl() ?: ""
+                    uObj.webpageUrl = data.url ?: ""
                     val uMsg = WXMediaMessage(uObj)
-                    uMsg.description = data.getDescription() ?: ""
-                    uMsg.title = data.getTitle() ?: ""
+                    uMsg.description = data.description ?: ""
+                    uMsg.title = data.title ?: ""
                     uMsg.setThumbImage(data.getThumbImage())
                     req.message = uMsg
                 }
@@ -295,7 +295,7 @@ class WechatProvider : SocialsPlugin() {
                     )
                 )
             )
-        } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             payCallback?.invoke(
                 PayResult(
                     success = false,

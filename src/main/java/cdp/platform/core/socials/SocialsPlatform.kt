@@ -1,0 +1,8 @@
+package cdp.platform.core.socials
+
+enum class SocialsPlatform {
+    Wechat,
+    WechatCircle,
+    QQ,
+    Alipay
+}
