@@ -43,7 +43,7 @@ class App : BaseApp() {
         return TipsDialog(ctx).setContent("权限提醒\n\n$content")
             .setConfirmText("同意授权")
             .setCancelText("取消")
-            .awaitResult() ?: false
+            .showResult() ?: false
     }
 
     override fun onCreate() {

@@ -30,7 +30,7 @@ object AppInitializer {
      */
     fun saveDeviceInfo() {
         //如果不是主进程 不初始化
-        if (!ProcessHelper.isMainProcess(null)) {
+        if (!ProcessHelper.isCurrentProcess(null)) {
             return
         }
         val config = JSONObject()
@@ -101,7 +101,7 @@ object AppInitializer {
         if (!canInit) {
             return
         }
-        ProcessHelper.isMainProcess(null)
+        ProcessHelper.isCurrentProcess(null)
     }
 
     private fun onAgreed(

@@ -16,8 +16,10 @@ object Socials {
     var app: Application? = null
         private set
 
+    // a new application starts with no plugins
     fun init(app: Application) {
         this.app = app
+        plugins.clear()
     }
 
     fun addProvider(platform: SocialsPlatform, plugin: SocialsPlugin) {
