@@ -1,15 +1,9 @@
 package cdp.modules.wechat
 
 import ai.tc.material.idleUntil
+import ai.tc.material.installWechat
+import ai.tc.material.wechatPayJson
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.MatrixCursor
-import android.net.Uri
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.os.Bundle
 import cdp.platform.core.socials.SocialsPlatform
 import cdp.platform.core.socials.model.AuthResult
 import cdp.platform.core.socials.model.PayResult
@@ -34,38 +28,9 @@ import org.robolectric.Shadows.shadowOf
 class WechatProviderTest {
     private val app = RuntimeEnvironment.getApplication()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val payJson = listOf("appid", "partnerid", "prepayid", "noncestr", "timestamp", "package", "sign")
-        .joinToString(",", "{", "}") { "\"$it\":\"v\"" }
     private var auth: AuthResult? = null
     private var pay: PayResult? = null
     private var share: ShareResult? = null
-
-    // WeChat's settings, as the WeChat app answers them to the SDK: every key has one text value
-    class WechatSettings : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, args: Array<out String>?, o: String?) =
-            MatrixCursor(arrayOf("_id", "key", "type", "value")).apply { addRow(arrayOf(1, args!![0], 3, "PayEntry")) }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, s: String?, args: Array<out String>?) = 0
-    }
-
-    // WeChat as Android would report it, with the signature the SDK itself checks for
-    private fun installWechat() {
-        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            signatures = arrayOf(Signature(signature))
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.tencent.mm"
-                metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000900) }
-            }
-        })
-        val settings = Class.forName("com.tencent.mm.opensdk.utils.c\$b").getField("CONTENT_URI").get(null) as Uri
-        Robolectric.buildContentProvider(WechatSettings::class.java).create(settings.authority)
-    }
 
     private fun share(provider: WechatProvider, data: ShareData) {
         share = null
@@ -85,7 +50,7 @@ class WechatProviderTest {
     fun withoutWechatAppCallersGetFailures() {
         val provider = WechatProvider().apply { register(app, true) }
         provider.login(activity) { auth = it }
-        provider.pay(activity, payJson) { pay = it }
+        provider.pay(activity, wechatPayJson) { pay = it }
         share(provider, ShareData(0, text = "t"))
         assertEquals(-3, auth!!.code)
         assertEquals("参数不完整", pay!!.message())
@@ -94,14 +59,14 @@ class WechatProviderTest {
 
     @Test
     fun wechatAnswersMapToResults() {
-        installWechat()
+        installWechat(app)
         val provider = WechatProvider().apply { register(app, true) }
         for ((code, expected) in listOf(ErrCode.ERR_USER_CANCEL to -2, ErrCode.ERR_AUTH_DENIED to -3, ErrCode.ERR_OK to 0)) {
             provider.login(activity) { auth = it }
             assertSent()
             answer(provider, SendAuth.Resp().apply { this.code = "c1" }, code)
             assertEquals(expected, auth!!.code)
-            provider.pay(activity, payJson) { pay = it }
+            provider.pay(activity, wechatPayJson) { pay = it }
             answer(provider, PayResp(), code)
             assertEquals(expected, pay!!.code)
         }
@@ -116,7 +81,7 @@ class WechatProviderTest {
         assertEquals("不支持的消息类型", share!!.message)
 
         provider.login(activity) { auth = it }
-        provider.pay(activity, payJson) { pay = it }
+        provider.pay(activity, wechatPayJson) { pay = it }
         provider.release()
         assertEquals(-2 to -2, auth!!.code to pay!!.code)
         assertFalse(provider.handleIntentData(activity, "corp-without-url"))

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import ai.tc.material.WaitsKt;
+import ai.tc.material.SupportKt;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -63,7 +63,7 @@ public class BramelioPayPluginTest {
                 answers.add("error");
             }
         }).pay(orderJson);
-        WaitsKt.idleUntil(10000L, () -> !answers.isEmpty());
+        SupportKt.idleUntil(10000L, () -> !answers.isEmpty());
         return answers.get(0);
     }
 

@@ -7,7 +7,7 @@ import cdp.platform.core.socials.SocialsPlatform
 import cdp.platform.core.socials.model.AuthResult
 import com.alibaba.fastjson.JSONObject
 import com.cs.core.base.BaseApp
-import k4.MethodCall
+import io.flutter.plugin.common.MethodCall
 
 /**
  * 登录方法

@@ -10,7 +10,7 @@ import cdp.platform.core.socials.SocialsPlatform
 import com.alibaba.fastjson.JSONObject
 import com.bramelio.plugin.manager.route.dto.ResponseParams
 import com.bramelio.plugin.manager.route.impl.ReceivePayResult
-import k4.MethodCall
+import io.flutter.plugin.common.MethodCall
 
 /**
  * 支付方法
