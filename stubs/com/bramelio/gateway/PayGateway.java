@@ -7,8 +7,6 @@ import com.bramelio.plugin.manager.pack.IPPackDataManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -96,14 +94,7 @@ public class PayGateway {
 	}
 
 	private static String read(HttpExchange exchange) throws java.io.IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[2048];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			body.write(buffer, 0, read);
-		}
-		return body.toString("UTF-8");
+		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static void answer(HttpExchange exchange, Map<String, String> fields) throws java.io.IOException {
