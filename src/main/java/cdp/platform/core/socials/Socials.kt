@@ -13,12 +13,8 @@ import cdp.platform.core.socials.model.PayResult
 object Socials {
     private val plugins = mutableMapOf<SocialsPlatform, SocialsPlugin>()
 
-    var app: Application? = null
-        private set
-
     // a new application starts with no plugins
     fun init(app: Application) {
-        this.app = app
         plugins.clear()
     }
 
