@@ -1,6 +1,7 @@
 package app.network.interceptors
 
 import android.content.Context
+import android.net.ConnectivityManager
 import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -12,11 +13,15 @@ class OfflineCacheInterceptor(private val context: Context?) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
 
-        // This value is built but never attached to the request or the response.
+        // Offline, a stored copy up to 365 days stale is served.
         val cacheControl = CacheControl.Builder()
                 .maxAge(0, TimeUnit.SECONDS)
                 .maxStale(365, TimeUnit.DAYS)
                 .build();
+        val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        if (manager != null && manager.activeNetworkInfo?.isConnected != true) {
+            request = request.newBuilder().cacheControl(cacheControl).build()
+        }
 
 
         val originalResponse = chain.proceed(request);
@@ -25,7 +30,7 @@ class OfflineCacheInterceptor(private val context: Context?) : Interceptor {
         // 60 * 60 = 2419200 seconds, which is four weeks.
         return originalResponse.newBuilder()
                 .removeHeader("Pragma")
-                .header("Cache-Control", "public, only-if-cached, max-stale=" + 4 * 7 * 24 * 60 * 60)
+                .header("Cache-Control", "public, max-stale=" + 4 * 7 * 24 * 60 * 60)
                 .build();
     }
 }

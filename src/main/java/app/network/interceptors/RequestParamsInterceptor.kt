@@ -34,11 +34,12 @@ class RequestParamsInterceptor : Interceptor {
                 val oldParamsStr = buffer.readUtf8()
                 // 此处根据需要设计修改问题 POST 请求的参数
                 if (request.headers.get("Content-Type")?.toLowerCase(Locale.ROOT)?.startsWith("application/json", false) == true) {
-                    var jsonParams: JSONObject
+                    var jsonParams: Any
                     try {
                         jsonParams = JSONObject(oldParamsStr)
                     } catch (e: Exception) {
-                        jsonParams = JSONObject()
+                        // not a JSON object (an array, say): the body is sent as it came
+                        jsonParams = oldParamsStr
                     }
                     //接口API版本号
                     val mediaTypeJson = "application/json;versions=1".toMediaTypeOrNull()

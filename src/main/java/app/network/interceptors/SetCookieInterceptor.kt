@@ -33,9 +33,8 @@ class SetCookieInterceptor(private val context: Context?) : Interceptor {
                     // below.
                     for (item in cookieBuffer!!.split(";".toRegex()).toTypedArray()) {
                         if (item.contains("=")) {
-                            // Splitting on every '=' keeps only the text up to the second '=', so
-                            // "a=b=c" stores "b".
-                            val cookieKV = item.split("=".toRegex()).toTypedArray()
+                            // Split at the first '=' only, so "a=b=c" keeps the value "b=c".
+                            val cookieKV = item.split("=".toRegex(), 2).toTypedArray()
                             cookieMap[cookieKV[0]] = cookieKV[1]
                         } else {
                             cookieMap[item] = ""
@@ -44,9 +43,8 @@ class SetCookieInterceptor(private val context: Context?) : Interceptor {
                 }
                 for (itemHeader in headersList) {
                     // attributes such as Path or Expires follow the first ';'
-                    val cookieKV = itemHeader.substringBefore(";").split("=".toRegex()).toTypedArray()
-                    // A header with no '=' or with several is stored as a name with an empty
-                    // value.
+                    val cookieKV = itemHeader.substringBefore(";").split("=".toRegex(), 2).toTypedArray()
+                    // A header with no '=' is stored as a name with an empty value.
                     if (cookieKV.size == 2) {
                         cookieMap[cookieKV[0]] = cookieKV[1]
                     } else {

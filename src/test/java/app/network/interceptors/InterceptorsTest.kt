@@ -1,6 +1,8 @@
 package app.network.interceptors
 
+import android.net.ConnectivityManager
 import com.tencent.mmkv.MMKV
+import okhttp3.Cache
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -15,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class InterceptorsTest {
@@ -35,13 +39,13 @@ class InterceptorsTest {
             .addInterceptor(CookieAttachInterceptor(app))
             .addInterceptor(SetCookieInterceptor(app))
             .build()
-        server.enqueue(MockResponse().addHeader("Set-Cookie", "a=1; Path=/").addHeader("Set-Cookie", "b=2"))
+        server.enqueue(MockResponse().addHeader("Set-Cookie", "a=1; Path=/").addHeader("Set-Cookie", "b=2=="))
         server.enqueue(MockResponse().addHeader("Set-Cookie", "a=3").addHeader("Set-Cookie", "c"))
         server.enqueue(MockResponse())
         repeat(3) { get(client) }
         assertEquals(emptySet<String>(), cookies())
-        assertEquals(setOf("a=1", "b=2"), cookies())
-        assertEquals(setOf("a=3", "b=2", "c"), cookies())
+        assertEquals(setOf("a=1", "b=2=="), cookies())
+        assertEquals(setOf("a=3", "b=2==", "c"), cookies())
     }
 
     private fun postJson(body: String): okhttp3.Response {
@@ -63,16 +67,28 @@ class InterceptorsTest {
         val response = postJson("{\"k\":1}")
         assertEquals("héllo", response.body!!.string())
         assertNull(response.header("Pragma"))
-        assertEquals("public, only-if-cached, max-stale=2419200", response.header("Cache-Control"))
+        assertEquals("public, max-stale=2419200", response.header("Cache-Control"))
         val sent = server.takeRequest()
         assertTrue(sent.getHeader("Content-Type")!!.startsWith("application/json;versions=1"))
         assertEquals("{\"k\":1}", sent.body.readUtf8())
     }
 
     @Test
-    fun malformedJsonPostIsSentAsEmptyObject() {
+    fun jsonArrayPostIsSentUnchanged() {
         server.enqueue(MockResponse())
-        postJson("not json").close()
-        assertEquals("{}", server.takeRequest().body.readUtf8())
+        postJson("[1,2]").close()
+        assertEquals("[1,2]", server.takeRequest().body.readUtf8())
+    }
+
+    @Test
+    fun offlineRequestIsServedFromCache() {
+        val client = OkHttpClient.Builder().cache(Cache(File(app.cacheDir, "http"), 1L shl 20))
+            .addInterceptor(OfflineCacheInterceptor(app)).build()
+        server.enqueue(MockResponse().setBody("kept"))
+        val request = Request.Builder().url(server.url("/")).build()
+        client.newCall(request).execute().close()
+        server.shutdown()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertEquals("kept", client.newCall(request).execute().body!!.string())
     }
 }

@@ -68,6 +68,11 @@ class MethodFile : BaseMethod() {
 
                         } catch (e: Throwable) {
                             Toaster.show("分享失败")
+                            JSONObject().apply {
+                                put("code", FlutterChannel.FLUTTER_ERR)
+                                onResult(this.toString())
+                            }
+                            return@launch
                         }
                         JSONObject().apply {
                             put("code", FlutterChannel.FLUTTER_SUCCESS)

@@ -29,9 +29,8 @@ object StringUtils {
         return if (overflow > 0) {
             // The extra 1 leaves room for the ellipsis: text of 10, suffix of 3 and maxlen 10 give
             // overflow 3 and cut 6, so 6 chars + "…" + 3 = 10.
-            val cut = mainLen - overflow - 1
-            // When the suffix alone nearly fills maxlen, cut goes negative and the untruncated
-            // text is returned, exceeding maxlen.
+            // When the suffix alone fills maxlen, the whole text gives way to the ellipsis.
+            val cut = (mainLen - overflow - 1).coerceAtLeast(0)
             if (cut in 0 until mainLen) {
                 text.substring(0, cut) + "…" + subText
             } else {
@@ -184,14 +183,13 @@ object StringUtils {
         }
         val builder = StringBuilder(array.size * 16)
         var appended = false
-        // The separator is added only after a non-null value has been appended, so leading nulls
-        // add none; a null after a value still adds one, e.g. ("a", null, "b") with "," gives
-        // "a,,b".
+        // The separator goes only between non-null values, e.g. ("a", null, "b") with "," gives
+        // "a,b".
         array.forEach { value ->
-            if (appended) {
-                builder.append(separator)
-            }
             if (value != null) {
+                if (appended) {
+                    builder.append(separator)
+                }
                 builder.append(value)
                 appended = true
             }

@@ -104,18 +104,21 @@ class OkHttpFactory {
                 return
             }
             var readLength: Long = 0L
-            val outputStream = FileOutputStream(file.absolutePath, true)
-            val bArr = ByteArray(2048)
-            while (true) {
-                val len = stream.read(bArr)
-                if (len == -1) break
-                outputStream.write(bArr, 0, len)
-                readLength += len
-                withContext(Dispatchers.Main) {
-                    reportProgress(listener, readLength, totalLength)
+            stream.use {
+                FileOutputStream(file.absolutePath, true).use { outputStream ->
+                    val bArr = ByteArray(2048)
+                    while (true) {
+                        val len = stream.read(bArr)
+                        if (len == -1) break
+                        outputStream.write(bArr, 0, len)
+                        readLength += len
+                        withContext(Dispatchers.Main) {
+                            reportProgress(listener, readLength, totalLength)
+                        }
+                    }
+                    outputStream.flush()
                 }
             }
-            outputStream.flush()
             withContext(Dispatchers.Main) { finishDownload(file, context, listener) }
         } catch (e: Throwable) {
             withContext(Dispatchers.Main) { reportFailure(listener) }

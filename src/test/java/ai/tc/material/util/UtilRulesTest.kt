@@ -35,8 +35,8 @@ class UtilRulesTest {
     @Test
     fun stringRules() {
         assertEquals("abcdef…xyz", StringUtils.ellipsize("abcdefghij", "xyz", -1, 10))
-        assertEquals("abxyzw", StringUtils.ellipsize("ab", "xyzw", -1, 3))
-        assertEquals("a,,b", StringUtils.joinNonNull(",", "a", null, "b"))
+        assertEquals("…xyzw", StringUtils.ellipsize("ab", "xyzw", -1, 3))
+        assertEquals("a,b", StringUtils.joinNonNull(",", "a", null, "b", null))
         assertEquals("a", StringUtils.joinNonNull(",", null, "a"))
         assertEquals("x", StringUtils.firstNotBlank(" ", "x"))
         assertTrue(StringUtils.containsWrapped("a|b|", "|", "c", "b"))

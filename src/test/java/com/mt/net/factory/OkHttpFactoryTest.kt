@@ -64,6 +64,8 @@ class OkHttpFactoryTest {
         val rec = Recorder()
         GlobalScope.launch { OkHttpFactory.instance.downLoad(server.url("/x").toString(), app, rec) }
         assertSavedAndInstalled(rec, File(app.filesDir, "download"))
+        val saved = File(rec.path!!).canonicalPath
+        assertTrue(File("/proc/self/fd").listFiles()!!.none { runCatching { it.canonicalPath }.getOrNull() == saved })
     }
 
     @Test

@@ -139,11 +139,13 @@ data class ShareData constructor(
             // The timestamp is passed as the suffix, so names look like "big<random><millis>".
             // Files accumulate in share-cache and are not deleted here.
             val outputFile = File.createTempFile("big", System.currentTimeMillis().toString(), cacheDir)
-            bitmap.compress(
-                Bitmap.CompressFormat.JPEG,
-                80,
-                FileOutputStream(outputFile)
-            )
+            FileOutputStream(outputFile).use {
+                bitmap.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    80,
+                    it
+                )
+            }
             outputFile.absolutePath
         } else null
     }
@@ -156,7 +158,7 @@ data class ShareData constructor(
         } else if (!image.isNullOrEmpty()) {
             if (image.startsWith("http")) {
                 val stream = image.toHttpUrl().toUrl().openStream()
-                BitmapFactory.decodeStream(stream)
+                stream.use { BitmapFactory.decodeStream(it) }
             } else if (image.startsWith("/")) {
                 BitmapFactory.decodeFile(image)
             } else throw RuntimeException("没有可用的图片")
@@ -176,7 +178,7 @@ data class ShareData constructor(
                     !thumb.isNullOrBlank() -> {
                         if (thumb.startsWith("http")) {
                             val stream = thumb.toHttpUrl().toUrl().openStream()
-                            BitmapFactory.decodeStream(stream)
+                            stream.use { BitmapFactory.decodeStream(it) }
                         } else if (thumb.startsWith("/")) {
                             BitmapFactory.decodeFile(thumb)
                         } else getImageData1()?.let { Bitmap.createScaledBitmap(it, 100, 100, false) }
@@ -196,11 +198,13 @@ data class ShareData constructor(
         return if (bitmap != null) {
             val outputFile = File.createTempFile("template", System.currentTimeMillis().toString(), cacheDir)
             // PNG is lossless, so the quality value 80 has no effect here.
-            bitmap.compress(
-                Bitmap.CompressFormat.PNG,
-                80,
-                FileOutputStream(outputFile)
-            )
+            FileOutputStream(outputFile).use {
+                bitmap.compress(
+                    Bitmap.CompressFormat.PNG,
+                    80,
+                    it
+                )
+            }
             outputFile.absolutePath
         } else null
     }
