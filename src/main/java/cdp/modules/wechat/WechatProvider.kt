@@ -85,9 +85,8 @@ class WechatProvider : SocialsPlugin() {
 
     override fun handleIntentData(activity: Activity?, data: String): Boolean {
         wxApi?.let {
-            // The number is an SDK API level compared against the installed app's reported support
-            // level; below it the customer-service request is not sent.
-            if (it.wxAppSupportAPI >= 671090490) {
+            // Below the SDK's customer-service support level the request is not sent.
+            if (it.wxAppSupportAPI >= com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                 // data has the form "corpId@url"
                 val info = data.split("@")
                 // Without an "@" there is no url part, so the request is refused instead of
@@ -184,7 +183,7 @@ class WechatProvider : SocialsPlugin() {
                 }
 
                 1 -> {
-                    val iObj = WXImageObject(data.getImageData1())
+                    val iObj = WXImageObject(data.getImageBitmap())
                     val iMsg = WXMediaMessage()
                     iMsg.mediaObject = iObj
                     iMsg.description = data.description ?: ""
@@ -225,13 +224,13 @@ class WechatProvider : SocialsPlugin() {
         // be, since the broadcast comes from another app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(
-                WechatProviderOnCreatedClosure1x1(wxApi, wxAppId),
+                WxAppRefreshReceiver(wxApi, wxAppId),
                 IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"),
                 Context.RECEIVER_EXPORTED
             )
         } else {
             app.registerReceiver(
-                WechatProviderOnCreatedClosure1x2(wxApi, wxAppId),
+                WxAppRefreshReceiver(wxApi, wxAppId),
                 IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")
             )
         }

@@ -122,7 +122,7 @@ data class ShareData constructor(
      * Any failure, including loadImage throwing when there is no image or a network error, yields
      * null instead of propagating.
      */
-    suspend fun getImageData1(): Bitmap? {
+    suspend fun getImageBitmap(): Bitmap? {
         return kotlin.runCatching {
             withContext(Dispatchers.IO) {
                 val bitmap = loadImage()
@@ -134,7 +134,7 @@ data class ShareData constructor(
     suspend fun getImagePath(context: Context): String? {
         val cacheDir = File(context.cacheDir, "share-cache")
         cacheDir.mkdirs()
-        val bitmap = getImageData1()
+        val bitmap = getImageBitmap()
         return if (bitmap != null) {
             // The timestamp is passed as the suffix, so names look like "big<random><millis>".
             // Files accumulate in share-cache and are not deleted here.
@@ -181,10 +181,10 @@ data class ShareData constructor(
                             stream.use { BitmapFactory.decodeStream(it) }
                         } else if (thumb.startsWith("/")) {
                             BitmapFactory.decodeFile(thumb)
-                        } else getImageData1()?.let { Bitmap.createScaledBitmap(it, 100, 100, false) }
+                        } else getImageBitmap()?.let { Bitmap.createScaledBitmap(it, 100, 100, false) }
                     }
                     else -> {
-                        getImageData1()?.let { Bitmap.createScaledBitmap(it, 100, 100, false) }
+                        getImageBitmap()?.let { Bitmap.createScaledBitmap(it, 100, 100, false) }
                     }
                 }
             }

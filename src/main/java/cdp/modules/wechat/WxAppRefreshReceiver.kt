@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
-class WechatProviderOnCreatedClosure1x1(val api: IWXAPI, val appId: String)
+class WxAppRefreshReceiver(val api: IWXAPI, val appId: String)
     :BroadcastReceiver() {
     /**
      * Context and intent are unused; any matching broadcast re-registers the app id with the same
