@@ -5,8 +5,8 @@ import com.lxj.xpopup.enums.PopupAnimation
 import com.lxj.xpopup.impl.FullScreenPopupView
 
 /**
- * Stand-in for the popup library's builder (the library isn't served), with the member names that
- * its callers use.
+ * Stand-in for the popup library's builder (the library isn't served), with the members that its
+ * callers use.
  */
 object XPopup {
 
@@ -16,19 +16,19 @@ object XPopup {
         private var dismissOnTouchOutside = true
 
         // destroy on dismiss
-        fun R(destroy: Boolean) = apply { destroyOnDismiss = destroy }
+        fun isDestroyOnDismiss(destroy: Boolean) = apply { destroyOnDismiss = destroy }
 
         // the back key closes the popup
-        fun L(close: Boolean) = apply { dismissOnBackPressed = close }
+        fun dismissOnBackPressed(close: Boolean) = apply { dismissOnBackPressed = close }
 
         // a touch outside closes the popup
-        fun M(close: Boolean) = apply { dismissOnTouchOutside = close }
+        fun dismissOnTouchOutside(close: Boolean) = apply { dismissOnTouchOutside = close }
 
         // the show animation
-        fun l0(animation: PopupAnimation) = apply { }
+        fun popupAnimation(animation: PopupAnimation) = apply { }
 
         // applies the options to the popup and answers it
-        fun t(popupView: FullScreenPopupView): FullScreenPopupView {
+        fun asCustom(popupView: FullScreenPopupView): FullScreenPopupView {
             popupView.destroyOnDismiss = destroyOnDismiss
             popupView.dismissOnBackPressed = dismissOnBackPressed
             popupView.dismissOnTouchOutside = dismissOnTouchOutside

@@ -7,8 +7,8 @@ import android.widget.FrameLayout
 
 /**
  * Stand-in for the popup library's full-screen popup (the library isn't served): a FrameLayout
- * shown in a full-screen Dialog. I() runs when the dialog is made, before the first show; r()
- * dismisses; l() runs after each dismissal.
+ * shown in a full-screen Dialog. onCreate() runs when the dialog is made, before the first show;
+ * dismiss() dismisses; onDismiss() runs after each dismissal.
  */
 open class FullScreenPopupView(context: Context) : FrameLayout(context) {
     var destroyOnDismiss = false
@@ -16,35 +16,35 @@ open class FullScreenPopupView(context: Context) : FrameLayout(context) {
     var dismissOnTouchOutside = true
 
     // the Dialog that shows this popup
-    var n: Dialog? = null
+    var dialog: Dialog? = null
 
-    open fun I() {}
+    open fun onCreate() {}
 
-    open fun l() {}
+    open fun onDismiss() {}
 
     // shows the popup
-    fun L() {
-        val dialog = n ?: object : Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+    fun show() {
+        val shown = dialog ?: object : Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
             override fun dismiss() {
                 super.dismiss()
-                l()
+                onDismiss()
                 if (destroyOnDismiss) {
                     (parent as? ViewGroup)?.removeView(this@FullScreenPopupView)
-                    n = null
+                    dialog = null
                 }
             }
         }.also {
-            it.setContentView(this, ViewGroup.LayoutParams(-1, -1))
+            it.setContentView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             it.setCancelable(dismissOnBackPressed)
             it.setCanceledOnTouchOutside(dismissOnTouchOutside)
-            n = it
-            I()
+            dialog = it
+            onCreate()
         }
-        dialog.show()
+        shown.show()
     }
 
     // dismisses the popup
-    fun r() {
-        n?.dismiss()
+    fun dismiss() {
+        dialog?.dismiss()
     }
 }

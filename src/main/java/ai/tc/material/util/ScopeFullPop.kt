@@ -21,16 +21,16 @@ open class ScopeFullPop<D>(context: Context) : FullScreenPopupView(context), Cor
      * Only the value 2 lets the popup close from outside; any other value keeps it open.
      */
     var closeMode = 2
-    override fun I() {
-        super.I()
+    override fun onCreate() {
+        super.onCreate()
         // 弹窗关闭或取消时，尚在等待的结果以 NoResult 结束
-        n?.setOnDismissListener {
+        dialog?.setOnDismissListener {
             // Only a caller still waiting gets NoResult; after setResult the waiter is already
             // null.
             resultWaiter?.resumeWithException(RuntimeException("NoResult"))
             resultWaiter = null
         }
-        n?.setOnCancelListener {
+        dialog?.setOnCancelListener {
             resultWaiter?.resumeWithException(RuntimeException("NoResult"))
             resultWaiter = null
         }
@@ -41,7 +41,7 @@ open class ScopeFullPop<D>(context: Context) : FullScreenPopupView(context), Cor
         // later dismiss or second call finds null and does nothing.
         resultWaiter?.resume(data)
         resultWaiter = null
-        r()
+        dismiss()
     }
 
     /**
@@ -54,19 +54,19 @@ open class ScopeFullPop<D>(context: Context) : FullScreenPopupView(context), Cor
             suspendCoroutine<D?> { c->
                 resultWaiter = c
                 XPopup.Builder(context)
-                    .R(true)
-                    .L(closeMode == 2)//2 全部可关闭
-                    .M(closeMode == 2)
-                    .l0(popAnimation)
-                    .t(this@ScopeFullPop)
-                    .L()
+                    .isDestroyOnDismiss(true)
+                    .dismissOnBackPressed(closeMode == 2)//2 全部可关闭
+                    .dismissOnTouchOutside(closeMode == 2)
+                    .popupAnimation(popAnimation)
+                    .asCustom(this@ScopeFullPop)
+                    .show()
 
             }
         }.getOrNull()
     }
 
-    override fun l() {
-        super.l()
+    override fun onDismiss() {
+        super.onDismiss()
         resultWaiter?.resumeWithException(RuntimeException("NoResult"))
         resultWaiter = null
     }
