@@ -7,6 +7,11 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 
+/**
+ * Only manifest meta-data keys with this prefix are read as report module class names.
+ */
+const val REPORT_MODULE = "REPORT_MODULE_"
+
 object Report {
     private val reportModule = arrayListOf<BaseReportModule>()
 

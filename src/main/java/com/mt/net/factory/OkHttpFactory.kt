@@ -25,6 +25,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class OkHttpFactory {
     private var gson: Gson? = null
@@ -148,7 +149,7 @@ class OkHttpFactory {
         return Retrofit.Builder().apply {
             client(client)
             baseUrl(apiUrl)
-            addConverterFactory(ApiInterceptors.create())
+            addConverterFactory(GsonConverterFactory.create(getGson()!!))
             addCallAdapterFactory(ApiCallAdapterFactory.create())
         }
     }

@@ -1,9 +1,9 @@
 package ai.tc.material.net
 
 import ai.tc.material.util.OnlineParams
-import app.network.interceptors.PassThroughInterceptor as NetworkInterceptor
-import app.network.interceptors.RequestParamsInterceptor as RequestInterceptor
-import app.network.interceptors.ResponseCharsetInterceptor as ResponseInterceptor
+import app.network.interceptors.PassThroughInterceptor
+import app.network.interceptors.RequestParamsInterceptor
+import app.network.interceptors.ResponseCharsetInterceptor
 import com.mt.net.factory.OkHttpFactory
 
 /**
@@ -13,9 +13,9 @@ import com.mt.net.factory.OkHttpFactory
 val apiService: StatsService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
     // ok http client
     val okClient = OkHttpFactory.instance.createClientBuilder().apply {
-        addInterceptor(RequestInterceptor())
-        addInterceptor(ResponseInterceptor())
-        addNetworkInterceptor(NetworkInterceptor())
+        addInterceptor(RequestParamsInterceptor())
+        addInterceptor(ResponseCharsetInterceptor())
+        addNetworkInterceptor(PassThroughInterceptor())
     }
     OkHttpFactory.instance.createRetrofitBuilder(OnlineParams.getString("api_url", "https://api.example/")!!)
         .client(okClient.build())
