@@ -1,6 +1,7 @@
 package com.g.gysdk.network;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 public class CacheEntry {
     private long duration;
@@ -26,7 +27,7 @@ public class CacheEntry {
 
     // entries expire seven days after they were saved
     public boolean isExpired() {
-        return System.currentTimeMillis() > savedTime + 604800000L;
+        return System.currentTimeMillis() > savedTime + DateUtils.WEEK_IN_MILLIS;
     }
 
     /**

@@ -114,7 +114,7 @@ class NetworkCallbackManager extends ConnectivityProxy {
 
         // The timeout overload exists only from API 26; below that, or with no positive timeout,
         // the request never times out.
-        if (timeoutMs <= 0 || Build.VERSION.SDK_INT < 26) {
+        if (timeoutMs <= 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             super.requestNetwork(request, callback);
         } else {
             super.requestNetwork(request, callback, timeoutMs);

@@ -24,7 +24,7 @@ public class NetworkContext extends ContextWrapper {
                 if (instance == null) {
                     try {
                         Context context = SdkConfig.getContext();
-                        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+                        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (manager != null) {
                             instance = new NetworkContext(context, new NetworkCallbackManager(manager));
                         }
@@ -64,6 +64,6 @@ public class NetworkContext extends ContextWrapper {
      * Hands out the callback manager in place of the system connectivity service.
      */
     public Object getSystemService(String name) {
-        return "connectivity".equals(name) ? networkManager : super.getSystemService(name);
+        return Context.CONNECTIVITY_SERVICE.equals(name) ? networkManager : super.getSystemService(name);
     }
 }

@@ -3,6 +3,7 @@ package com.g.gysdk.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 
@@ -38,10 +39,6 @@ public final class NetworkState {
 
     }
 
-    public static int setState(NetworkState networkState, int state) {
-        return networkState.state = state;
-    }
-
     public String describe() {
         StringBuilder builder = new StringBuilder();
         builder.append(state).append("-").append(availableTime).append("-").append(connectCost);
@@ -74,14 +71,6 @@ public final class NetworkState {
 
     }
 
-    public static long setAvailableTime(NetworkState networkState, long availableTime) {
-        return networkState.availableTime = availableTime;
-    }
-
-    public static Network setNetwork(NetworkState networkState, Network network) {
-        return networkState.network = network;
-    }
-
     public static NetworkState getInstance() {
         return instance;
     }
@@ -94,8 +83,8 @@ public final class NetworkState {
                 return;
             }
 
-            connectivityManager = (ConnectivityManager) (context == null ? GtcProvider.context() : context).getSystemService("connectivity");
-            // Skips the request when the active network is already available cellular (type 0),
+            connectivityManager = (ConnectivityManager) (context == null ? GtcProvider.context() : context).getSystemService(Context.CONNECTIVITY_SERVICE);
+            // Skips the request when the active network is already available cellular,
             // leaving state unchanged.
             if (isCellularActive(connectivityManager)) {
                 return;
@@ -104,15 +93,15 @@ public final class NetworkState {
             final long startTime = System.currentTimeMillis();
             state = 1;
             // internet-capable cellular network
-            NetworkRequest request = (new NetworkRequest.Builder()).addCapability(12).addTransportType(0).build();
+            NetworkRequest request = (new NetworkRequest.Builder()).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build();
             callback = new ConnectivityManager.NetworkCallback() {
                 public void onAvailable(Network network) {
                     try {
                         // Network is stored before state becomes 2 and the replay runs, so readers
                         // seeing 2 find a network.
-                        NetworkState.setNetwork(NetworkState.this, network);
-                        NetworkState.setState(NetworkState.this, 2);
-                        NetworkState.setAvailableTime(NetworkState.this, System.currentTimeMillis() - startTime);
+                        NetworkState.this.network = network;
+                        state = 2;
+                        availableTime = System.currentTimeMillis() - startTime;
                         NetworkContext.notifyNetworkAvailable();
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -121,11 +110,11 @@ public final class NetworkState {
                 }
 
                 public void onLost(Network network) {
-                    NetworkState.setState(NetworkState.this, 3);
+                    state = 3;
                 }
 
                 public void onUnavailable() {
-                    NetworkState.setState(NetworkState.this, 3);
+                    state = 3;
                 }
             };
             connectivityManager.requestNetwork(request, callback);
@@ -138,7 +127,7 @@ public final class NetworkState {
     private static boolean isCellularActive(ConnectivityManager manager) {
         try {
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-            return networkInfo != null && networkInfo.getType() == 0 && networkInfo.isAvailable();
+            return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isAvailable();
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
