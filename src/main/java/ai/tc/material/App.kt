@@ -54,7 +54,7 @@ class App : BaseApp() {
         // MMKV is ready before the later call.
         BaseApp.init(this)
         AppInitializer.init(this)
-        MMKV.initialize(this@App)
+        MMKV.initialize(this)
 
     }
 

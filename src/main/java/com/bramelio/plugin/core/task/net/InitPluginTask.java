@@ -33,23 +33,22 @@ public final class InitPluginTask extends BaseResponseTask {
             String enData = RequestEncryptor.encrypt(KeyConfig.getKey(), rawtext.getBytes());
             LogUtils.i("请求的原始报文 = " + enData);
             String responseText = postWithRetry(UrlConfig.getInitUrl(), enData);
-            TaskMessage p1Message = null;
+            TaskMessage taskMessage = null;
             if(StringUtils.isBlank(responseText))
             {
-            	p1Message=buildTimeoutMessage();
+            	taskMessage=buildTimeoutMessage();
             }
             else
             {
                 HashMap<String, String> responseData =
                 		IPPackDataManager.unpackAlipayisvResp(responseText);
-                p1Message =verifySign(responseData, responseText);
+                taskMessage =verifySign(responseData, responseText);
             }
-            return p1Message;   
+            return taskMessage;   
 		}catch (Throwable e) {
 			//商户接入入口
 			MerchantRouteManager.getInstance().callMerchantThrowable(e);
 			e.printStackTrace();
-			Thread.currentThread();
 			ErrorReporter.report(e);
 			return buildTimeoutMessage();
 		}
@@ -63,8 +62,8 @@ public final class InitPluginTask extends BaseResponseTask {
         if (SignVerifier.verify(responseDataStr, sign, 
         		KeyConfig.getKey())){
             LogUtils.i("收到的报文 = " + responseText);
-            String p1ResponseCode = responseData.get("responseCode");
-            if (!StringUtils.isEquals(BRAMELIO_STATUS_CODE.SUCCESS.getCode(), p1ResponseCode)) {
+            String responseCode = responseData.get("responseCode");
+            if (!StringUtils.isEquals(BRAMELIO_STATUS_CODE.SUCCESS.getCode(), responseCode)) {
                 return buildErrorMessage(responseData);
             }
             return buildSuccessMessage(responseData);
